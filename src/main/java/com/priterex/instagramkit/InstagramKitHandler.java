@@ -62,9 +62,8 @@ public class InstagramKitHandler {
             }
 
         } else {
-            // An empty path reports failure but does not return, so the intent may still be sent
-            // below with no background data.
             Helper.SendMessage("ShareFinished", "false");
+            return;
         }
 
         // Set Optional sticker data.

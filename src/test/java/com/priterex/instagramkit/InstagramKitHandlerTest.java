@@ -2,6 +2,9 @@ package com.priterex.instagramkit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -9,8 +12,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.widget.Button;
+import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -28,11 +32,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstagramKitHandlerTest {
 
-    static final String AUTHORITY = "com.ixsalin.USFootball3DPlaybook.instagramkit.fileprovider";
+    /** Where the provider's authority shows the cached copies. */
+    static final String MEDIA = "content://com.ixsalin.USFootball3DPlaybook.instagramkit.fileprovider/instagram_kit_media/";
 
     MainActivity activity;
 
@@ -42,6 +48,10 @@ public class InstagramKitHandlerTest {
         Field instance = InstagramKitHandler.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The support library caches each authority's paths, but each test has its own cache dir.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -88,7 +98,8 @@ public class InstagramKitHandlerTest {
         throw new IllegalArgumentException("no button " + label);
     }
 
-    Intent sharedIntent() {
+    /** The intent that the activity started for a result, or null. */
+    static Intent sharedIntent(MainActivity activity) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         return started == null ? null : started.intent;
     }
@@ -105,11 +116,87 @@ public class InstagramKitHandlerTest {
 
         click(activity, "Share image");
 
-        Intent intent = sharedIntent();
+        Intent intent = sharedIntent(activity);
         assertEquals("com.instagram.share.ADD_TO_STORY", intent.getAction());
-        assertEquals(Uri.parse("content://" + AUTHORITY + "/instagram_kit_media/backgroundImage.jpg"), intent.getData());
+        assertEquals(Uri.parse(MEDIA + "backgroundImage.jpg"), intent.getData());
         assertEquals("image/*", intent.getType());
         assertArrayEquals("picture bytes".getBytes(), cachedBytes("backgroundImage.jpg"));
         assertEquals(List.of("InstagramKitInternal.ShareFinished(true)"), unityMessages());
+    }
+
+    @Test
+    public void isAvailableTellsWhetherInstagramIsInstalled() throws Exception {
+        assertFalse(InstagramKitHandler.getInstance().isAvailable());
+        installInstagram(activity);
+        assertTrue(InstagramKitHandler.getInstance().isAvailable());
+    }
+
+    @Test
+    public void pictureWithStickerAndLinkIsSharedAsStory() throws Exception {
+        installInstagram(activity);
+        File picture = filesFile("photo.png", "png bytes");
+        File sticker = filesFile("sticker.webp", "sticker bytes");
+
+        InstagramKitHandler.getInstance().shareAsStory(picture.getPath(), sticker.getPath(), "https://example.org", false);
+
+        Intent intent = sharedIntent(activity);
+        assertEquals(Uri.parse(MEDIA + "backgroundImage.png"), intent.getData());
+        assertEquals("image/*", intent.getType());
+        assertEquals(Uri.parse(MEDIA + "stickerImage.webp"), intent.getParcelableExtra("interactive_asset_uri"));
+        assertEquals("https://example.org", intent.getStringExtra("content_url"));
+        assertArrayEquals("png bytes".getBytes(), cachedBytes("backgroundImage.png"));
+        assertArrayEquals("sticker bytes".getBytes(), cachedBytes("stickerImage.webp"));
+        assertEquals(List.of("InstagramKitInternal.ShareFinished(true)"), unityMessages());
+    }
+
+    @Test
+    public void videoIsSharedAsStory() throws Exception {
+        installInstagram(activity);
+        File video = filesFile("clip.mp4", "video bytes");
+
+        InstagramKitHandler.getInstance().shareAsStory(video.getPath(), null, null, true);
+
+        Intent intent = sharedIntent(activity);
+        assertEquals(Uri.parse(MEDIA + "backgroundVideo.mp4"), intent.getData());
+        assertEquals("video/*", intent.getType());
+        assertFalse(intent.hasExtra("interactive_asset_uri") || intent.hasExtra("content_url"));
+        assertArrayEquals("video bytes".getBytes(), cachedBytes("backgroundVideo.mp4"));
+        assertEquals(List.of("InstagramKitInternal.ShareFinished(true)"), unityMessages());
+    }
+
+    @Test
+    public void shareVideoButtonSendsCachedVideoWithSticker() throws Exception {
+        installInstagram(activity);
+        filesFile("video.mp4", "video bytes");
+        filesFile("sticker.png", "sticker bytes");
+
+        click(activity, "Share video");
+
+        Intent intent = sharedIntent(activity);
+        assertEquals(Uri.parse(MEDIA + "backgroundVideo.mp4"), intent.getData());
+        assertEquals("video/*", intent.getType());
+        assertEquals(Uri.parse(MEDIA + "stickerImage.png"), intent.getParcelableExtra("interactive_asset_uri"));
+        assertEquals("http://www.google.com", intent.getStringExtra("content_url"));
+        assertEquals(List.of("InstagramKitInternal.ShareFinished(true)"), unityMessages());
+    }
+
+    @Test
+    public void withoutInstagramNothingStartsAndUnityHearsFalse() throws Exception {
+        File picture = filesFile("picture.jpg", "picture bytes");
+
+        InstagramKitHandler.getInstance().shareAsStory(picture.getPath(), null, null, false);
+
+        assertNull(sharedIntent(activity));
+        assertEquals(List.of("InstagramKitInternal.ShareFinished(false)"), unityMessages());
+    }
+
+    @Test
+    public void emptyPathReportsFalseOnceAndSharesNothing() throws Exception {
+        installInstagram(activity);
+
+        InstagramKitHandler.getInstance().shareAsStory("", null, "https://example.org", false);
+
+        assertNull(sharedIntent(activity));
+        assertEquals(List.of("InstagramKitInternal.ShareFinished(false)"), unityMessages());
     }
 }
