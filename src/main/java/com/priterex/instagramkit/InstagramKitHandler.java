@@ -52,13 +52,17 @@ public class InstagramKitHandler {
             if (!isVideoSharing) {
                 // Set photo
                 Uri contentUri = getCachedFileUri(filePath, "backgroundImage");
-                // contentUri is null if the copy failed, which leaves the intent with no data.
+                // contentUri is null if the copy failed; that is reported below.
                 intent.setDataAndType(contentUri, "image/*");
 
             } else {
                 // Set video.
                 Uri contentUri = getCachedFileUri(filePath, "backgroundVideo");
                 intent.setDataAndType(contentUri, "video/*");
+            }
+            if (null == intent.getData()) {
+                Helper.SendMessage("ShareFinished", "false");
+                return;
             }
 
         } else {
@@ -71,6 +75,10 @@ public class InstagramKitHandler {
 
             // Use a file provider in order to get the URI
             Uri imageUri = getCachedFileUri(stickerPath, "stickerImage");
+            if (null == imageUri) {
+                Helper.SendMessage("ShareFinished", "false");
+                return;
+            }
             intent.putExtra("interactive_asset_uri", imageUri);
 
             // Need to grant URI permissions
@@ -115,8 +123,7 @@ public class InstagramKitHandler {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Null when the copy or URI lookup throws an IOException; callers pass it on without
-        // checking.
+        // Null when the copy or URI lookup throws an IOException.
         return fileUri;
     }
 }

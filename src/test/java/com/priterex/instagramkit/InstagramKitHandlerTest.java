@@ -147,6 +147,11 @@ public class InstagramKitHandlerTest {
         assertArrayEquals("png bytes".getBytes(), cachedBytes("backgroundImage.png"));
         assertArrayEquals("sticker bytes".getBytes(), cachedBytes("stickerImage.webp"));
         assertEquals(List.of("InstagramKitInternal.ShareFinished(true)"), unityMessages());
+
+        // A sticker that can't be copied has no URI to grant: nothing is shared.
+        InstagramKitHandler.getInstance().shareAsStory(picture.getPath(), sticker.getPath() + ".gone", null, false);
+        assertNull(sharedIntent(activity));
+        assertEquals(List.of("InstagramKitInternal.ShareFinished(true)", "InstagramKitInternal.ShareFinished(false)"), unityMessages());
     }
 
     @Test
