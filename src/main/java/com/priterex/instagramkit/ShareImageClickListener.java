@@ -13,7 +13,7 @@ class ShareImageClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0)
+    public void onClick(View view)
     {
         // Shares a fixed picture.jpg from the app's files dir as a photo story; the file must
         // already exist there.

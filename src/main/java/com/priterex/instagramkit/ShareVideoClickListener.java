@@ -13,7 +13,7 @@ class ShareVideoClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0)
+    public void onClick(View view)
     {
         // Shares a fixed video.mp4 from the app's files dir as a video story; the file must
         // already exist there.
