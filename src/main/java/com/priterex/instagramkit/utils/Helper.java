@@ -19,8 +19,7 @@ public class Helper {
     }
 
     public static PackageManager getPackageManager() {
-        PackageManager packageManager = getCurrentContext().getPackageManager();
-        return  packageManager;
+        return getCurrentContext().getPackageManager();
     }
 
     public static void SendMessage(String type, String message){
@@ -29,16 +28,13 @@ public class Helper {
     }
 
     public static String getPackageName(){
-        Context context = getCurrentContext();
-        String packageName = context.getPackageName();
-        return packageName;
+        return getCurrentContext().getPackageName();
     }
 
     public static String getFileProviderAuthoityName() {
         // Must match the authority declared for the FileProvider in the manifest, or getUriForFile
         // throws.
-        String authorityName = getPackageName() + ".instagramkit.fileprovider";
-        return authorityName;
+        return getPackageName() + ".instagramkit.fileprovider";
     }
 
     public static boolean isPackageInstalled(String packagename) {
